@@ -1,0 +1,4 @@
+CREATE TABLE IF NOT EXISTS ipc_butler_config (
+    key   TEXT PRIMARY KEY,
+    value TEXT
+);
