@@ -23,8 +23,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class DataProcessorTest {
 
-    private static final Set<String> UPGRADE_TABLES = Set.of("facility_attr", "event_message", "schedule_job", "plugin_info");
-
     @TempDir
     Path workDir;
 
@@ -78,12 +76,11 @@ class DataProcessorTest {
         Files.createDirectories(workDir.resolve(".temp/sqlite"));
         try (Connection connection = connect(); Statement statement = connection.createStatement()) {
             statement.execute("CREATE TABLE ipc_butler_config (key TEXT PRIMARY KEY, value TEXT)");
-        }
-        try (Connection connection = connect();
-             PreparedStatement insert = connection.prepareStatement("INSERT INTO ipc_butler_config (key, value) VALUES (?, ?)")) {
-            insert.setString(1, "ipcButlerVersion");
-            insert.setString(2, version);
-            insert.executeUpdate();
+            try (PreparedStatement insert = connection.prepareStatement("INSERT INTO ipc_butler_config (key, value) VALUES (?, ?)")) {
+                insert.setString(1, "ipcButlerVersion");
+                insert.setString(2, version);
+                insert.executeUpdate();
+            }
         }
     }
 
