@@ -112,6 +112,8 @@ public class InitDbProcessor {
                 log.info("execute sql :{}, successful.", key);
             } catch (SQLException e) {
                 log.error("execute sql file :{} error.", key, e);
+                // Stops the later scripts and the upgrade, which would otherwise record the version.
+                throw new IllegalStateException("execute sql file " + key + " error.", e);
             }
         });
     }

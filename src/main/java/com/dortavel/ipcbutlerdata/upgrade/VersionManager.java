@@ -61,10 +61,13 @@ public class VersionManager {
             if (!findStartHandler.get()) {
                 return;
             }
-            // A false result or a null handler here is not guarded, so an old version missing from
-            // the table runs nothing.
+            // A null handler here is not guarded, so an old version missing from the table runs
+            // nothing. A false result stops the upgrade before later handlers and the version record.
             boolean result = value.handleVersionChange();
             log.info("handle {} version change result: {}", key.getVersion(), result);
+            if (!result) {
+                throw new IllegalStateException("handle " + key.getVersion() + " version change failed.");
+            }
         });
         log.info("end handler upgrade.");
     }

@@ -60,8 +60,9 @@ public class SqliteUtils {
      * 执行指定文件内容
      * @param sqlContent 文件内容
      * @param dataSourceConn 数据库连接
+     * @throws SQLException 任一条sql执行失败
      */
-    public static void executeSqlFileContent(String sqlContent, Connection dataSourceConn){
+    public static void executeSqlFileContent(String sqlContent, Connection dataSourceConn) throws SQLException {
         if(StrUtil.isBlank(sqlContent)){
             log.warn("sqls content is empty.");
             return;
@@ -75,12 +76,15 @@ public class SqliteUtils {
                 if(StrUtil.isEmpty(sql) || StrUtil.isBlank(sql.trim())){
                     continue;
                 }
-                con.prepareStatement(sql).execute();
+                try (PreparedStatement statement = con.prepareStatement(sql)) {
+                    statement.execute();
+                }
             }
             con.commit();
             log.info("execute sqls content successful.");
         }catch (Exception e){
             log.error("execute sqls content failed.", e);
+            throw e;
         }
     }
 
@@ -92,7 +96,9 @@ public class SqliteUtils {
     public static void executeSql(String sql, Connection dataSourceConn){
         try(Connection con = dataSourceConn){
             con.setAutoCommit(false);
-            con.prepareStatement(sql).execute();
+            try (PreparedStatement statement = con.prepareStatement(sql)) {
+                statement.execute();
+            }
             con.commit();
         }catch (Exception e){
             log.error("execute sql {} error.", sql, e);
@@ -177,8 +183,8 @@ public class SqliteUtils {
      * @return true-存在 false-不存在
      */
     public static boolean isExistDb(Connection connection){
-        try{
-            connection.prepareStatement(CHECK_DB_BUILD_SQL).execute();
+        try (PreparedStatement statement = connection.prepareStatement(CHECK_DB_BUILD_SQL)) {
+            statement.execute();
             return true;
         } catch (SQLException e) {
             log.warn("test exist db fail. the error:{}", e.getMessage());
@@ -194,8 +200,8 @@ public class SqliteUtils {
         // Creates missing parent directories and an empty file; failures are logged, not thrown.
         File sqliteFile = new File(sqliteFilePath);
         File file = sqliteFile.getParentFile();
-        // A path with no parent directory makes getParentFile return null and this line throw.
-        if(!file.exists()){
+        // A bare file name has no parent directory, so there is none to create.
+        if(file != null && !file.exists()){
             file.mkdirs();
         }
         if(!sqliteFile.exists()){

@@ -39,8 +39,8 @@ public class Version2d9d12Handler implements VersionHandler {
             SqliteUtils.executeSqlFileContent(sqlContent, DataContext.getInstance().getDataSource().getConnection());
         } catch (Exception e) {
             log.error("execute Sql File error.", e);
+            return false;
         }
-        // Errors during execution are logged but still report true.
         return true;
     }
 }

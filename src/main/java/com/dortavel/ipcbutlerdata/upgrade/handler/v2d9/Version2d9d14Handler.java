@@ -39,9 +39,8 @@ public class Version2d9d14Handler implements VersionHandler {
             SqliteUtils.executeSqlFileContent(sqlContent, DataContext.getInstance().getDataSource().getConnection());
         } catch (Exception e) {
             log.error("execute Sql File error.", e);
+            return false;
         }
-        // Errors during execution are logged but still report true, so the caller cannot tell a
-        // failed script from a successful one.
         return true;
     }
 }
