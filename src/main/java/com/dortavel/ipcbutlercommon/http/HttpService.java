@@ -42,7 +42,7 @@ public class HttpService {
 
     private static final int BUFFER_SIZE = 8192;
     /**
-     * With the first attempt this allows up to seven downloads, each retry one minute apart.
+     * With the first attempt this allows up to six downloads, each retry one minute apart.
      */
     private static final int MAX_RETRIES = 5;
     private static final long RETRY_DELAY = 1000 * 60;
@@ -133,10 +133,16 @@ public class HttpService {
                         return responseResult;
                     } else {
                         log.info("verify file etag failed.");
+                        // A bad file is downloaded again from the start, not resumed.
+                        localFile.delete();
                     }
                 }
                 if (DownloadFileContext.isDownloadFileCanceled(localFile)) {
                     responseResult.setResult("CancelSuccess");
+                    break;
+                }
+                // The last pass only checks the last retry's download.
+                if (times == MAX_RETRIES) {
                     break;
                 }
                 WaitUtil.waitMilli(RETRY_DELAY);
@@ -204,12 +210,12 @@ public class HttpService {
                 try (InputStream inputStream = response.getEntity().getContent();
                      RandomAccessFile outputFile = new RandomAccessFile(localFile, "rw")) {
                     long downloadedLength = 0;
-                    if (localFile.exists() && localFile.length() != 0) {
+                    // A 200 reply ignores the Range header and sends the whole file, so writing
+                    // starts at 0.
+                    if (responseCode == 206 && localFile.exists() && localFile.length() != 0) {
                         downloadedLength = localFile.length() - 1;
                         log.info("Resuming download from byte {}", downloadedLength);
                     }
-                    // A 200 reply ignores the Range header and sends the whole file, yet writing
-                    // still starts at the resume offset.
                     outputFile.seek(downloadedLength);
                     byte[] buffer = new byte[BUFFER_SIZE];
                     int bytesRead;

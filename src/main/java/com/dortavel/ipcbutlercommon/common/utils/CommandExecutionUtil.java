@@ -226,13 +226,14 @@ public class CommandExecutionUtil {
     private static List<String> executeCommand(String command, long timeout) throws IOException, ExecutionException, InterruptedException, TimeoutException {
         // 使用Process实例来管理系统进程
         Process process = Runtime.getRuntime().exec(command);
-
-        // 主线程循环读取子线程产生的回显日志数据，来防止子进程阻塞
-        List<String> outInfos = getEchoInfos(process.getInputStream(), process.getErrorStream(), timeout);
-
-        // 杀死子进程，在进程不再使用时进行销毁，防止操作系统资源耗尽.
-        process.destroy();
-        return outInfos;
+        try {
+            // 主线程循环读取子线程产生的回显日志数据，来防止子进程阻塞
+            List<String> outInfos = getEchoInfos(process.getInputStream(), process.getErrorStream(), timeout);
+            return outInfos;
+        } finally {
+            // 杀死子进程，在进程不再使用时进行销毁，防止操作系统资源耗尽.
+            process.destroy();
+        }
     }
 
     /**
@@ -268,23 +269,26 @@ public class CommandExecutionUtil {
          * 启动cmd进程，通过其标准输入逐行写入命令
          */
         Process process = Runtime.getRuntime().exec("cmd");
-        // Closing stdin after the last command sends end of input to cmd, so it exits and its
-        // output streams reach end of stream. Without the close, the reads below would wait until
-        // the timeout.
-        try (OutputStream processIn = process.getOutputStream();
-             OutputStreamWriter osw = new OutputStreamWriter(processIn);
-             BufferedWriter bw = new BufferedWriter(osw)) {
-            for (String command : commands) {
-                bw.write(command);
-                bw.newLine();
+        try {
+            // Closing stdin after the last command sends end of input to cmd, so it exits and its
+            // output streams reach end of stream. Without the close, the reads below would wait
+            // until the timeout.
+            try (OutputStream processIn = process.getOutputStream();
+                 OutputStreamWriter osw = new OutputStreamWriter(processIn);
+                 BufferedWriter bw = new BufferedWriter(osw)) {
+                for (String command : commands) {
+                    bw.write(command);
+                    bw.newLine();
+                }
+                bw.flush();
             }
-            bw.flush();
+            // The output includes cmd's own banner, prompts and echoed input, not just the
+            // commands' output.
+            List<String> outInfos = getEchoInfos(process.getInputStream(), process.getErrorStream(), timeout);
+            return outInfos;
+        } finally {
+            process.destroy();
         }
-        // The output includes cmd's own banner, prompts and echoed input, not just the commands'
-        // output.
-        List<String> outInfos = getEchoInfos(process.getInputStream(), process.getErrorStream(), timeout);
-        process.destroy();
-        return outInfos;
     }
 
     /**

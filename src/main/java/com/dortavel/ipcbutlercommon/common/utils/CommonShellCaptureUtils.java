@@ -97,9 +97,9 @@ public class CommonShellCaptureUtils {
         List<NetworkCommandPack> networkCommandPackList = new ArrayList<>();
 
         for (List<String> list1 : lists) {
-            // Loopback blocks are skipped, and so are blocks with no link/ether line, so only
-            // interfaces with an Ethernet-style MAC are returned.
-            if (list1.get(0).contains("lo:") || list1.stream().noneMatch(s -> s.contains("link/ether"))) {
+            // Loopback blocks are skipped, and so are blocks with no link/ether line (ip addr) or
+            // ethernet capability (lshw), so only interfaces with an Ethernet-style MAC are returned.
+            if (list1.get(0).contains("lo:") || list1.stream().noneMatch(s -> StrUtil.containsAny(s, "link/ether", "ethernet"))) {
                 continue;
             }
 
@@ -213,9 +213,8 @@ public class CommonShellCaptureUtils {
             // 提取网线速度：qlen 1000
             // state为DOWN、UNKNOWN、DORMANT时均视为DOWN
             networkCommandPack.setNetworkSpeed(Integer.valueOf(line.contains("qlen") ? line.split("qlen")[1].trim() : "0"));
-            // The words are searched for anywhere in the header line, not only after "state". A
-            // flag or name containing one of them also yields DOWN.
-            networkCommandPack.setNetworkLinkStatus(StrUtil.containsAny(line, "DOWN", "UNKNOWN", "DORMANT") ? "DOWN" : "UP");
+            // Only the word after "state" counts, so "state UP mode DORMANT" stays UP.
+            networkCommandPack.setNetworkLinkStatus(StrUtil.containsAny(line, "state DOWN", "state UNKNOWN", "state DORMANT") ? "DOWN" : "UP");
         } else if (line.contains("inet ")) {
             // 匹配：inet 192.168.90.11/23 brd 192.168.91.255
             // or 匹配：inet 192.168.90.11/23 brd 192.168.91.255 dynamic
@@ -700,7 +699,7 @@ public class CommonShellCaptureUtils {
                     .filter(s -> s.matches("^temp\\d+:.*"))
                     .collect(Collectors.toList());
             return tempList.stream()
-                    .filter(s -> !s.contains("disabled"))
+                    .filter(s -> !StrUtil.containsIgnoreCase(s, "disabled"))
                     .mapToDouble(CommonShellCaptureUtils::extractTemperature)
                     .filter(s -> Double.compare(s, 127.0) != 0)
                     .max()
@@ -718,7 +717,7 @@ public class CommonShellCaptureUtils {
                     .filter(s -> s.matches("^temp\\d+:.*"))
                     .collect(Collectors.toList());
             return tempList.stream()
-                    .filter(s -> !s.contains("disabled"))
+                    .filter(s -> !StrUtil.containsIgnoreCase(s, "disabled"))
                     .mapToDouble(CommonShellCaptureUtils::extractTemperature)
                     .max()
                     .orElse(0.0);
@@ -814,21 +813,22 @@ public class CommonShellCaptureUtils {
     public static List<FacilityAttrDetail> getGpuShareRamMB() {
         List<String> gpuList = CommandExecutionUtil.executeLinuxSh(LINUX_GPU_CMD);
         // resources: ... memory:dc000000-ddffffff memory:df820000-df823fff ioport:...
+        // The bus info line comes before the resources line of the same device.
+        AtomicReference<String> gpuDeviceKey = new AtomicReference<>();
         return gpuList.stream().map(info ->{
-            String gpuDeviceKey = null;
             if (StrUtil.contains(info, "bus info")) {
                 String[] split = info.split(": ");
-                gpuDeviceKey = split[1];
+                gpuDeviceKey.set(split[1]);
             }
             if (StrUtil.contains(info, "resources")) {
-                // 取第二段memory地址范围计算大小
+                // 取第二段memory地址范围计算大小，没有第二段时为0
                 String[] split = info.split("ioport")[0].trim().split("memory:");
-                String[] gpuShareRamMBSplit = split[2].trim().split("-");
+                String[] gpuShareRamMBSplit = (split.length > 2 ? split[2] : "0-0").trim().split("-");
                 // Range size is end − start (hex) divided by 1024², rounded half up.
                 // dc000000-ddffffff gives 0x1ffffff = 33554431 bytes, which is 31.99…, so 32 MB.
                 int gpuShareRamMB = new BigDecimal(Long.parseLong(gpuShareRamMBSplit[1], 16) - Long.parseLong(gpuShareRamMBSplit[0], 16))
                         .divide(BigDecimal.valueOf(Math.pow(1024.0, 2)), 0, RoundingMode.HALF_UP).intValue();
-                return FacilityAttrDetail.builder().recordId(gpuDeviceKey).value(gpuShareRamMB).build();
+                return FacilityAttrDetail.builder().recordId(gpuDeviceKey.get()).value(gpuShareRamMB).build();
             }
             return null;
         }).filter(Objects::nonNull).collect(Collectors.toList());
@@ -841,11 +841,12 @@ public class CommonShellCaptureUtils {
     public static List<FacilityAttrDetail> getGpuDedicatedRamMB() {
         List<String> gpuList = CommandExecutionUtil.executeLinuxSh(LINUX_GPU_CMD);
         // bus info: pci@0000:49:00.0
+        // The bus info line comes before the resources line of the same device.
+        AtomicReference<String> gpuDeviceKey = new AtomicReference<>();
         return gpuList.stream().map(info ->{
-            String gpuDeviceKey = null;
             if (StrUtil.contains(info, "bus info")) {
                 String[] split = info.split(": ");
-                gpuDeviceKey = split[1];
+                gpuDeviceKey.set(split[1]);
             }
             if (StrUtil.contains(info, "resources")) {
                 String[] split = info.split("ioport")[0].trim().split("memory:");
@@ -854,7 +855,7 @@ public class CommonShellCaptureUtils {
                 String[] gpuDedicatedRamMBSplit = split[1].trim().split("-");
                 int gpuDedicatedRamMB = new BigDecimal(Long.parseLong(gpuDedicatedRamMBSplit[1], 16) - Long.parseLong(gpuDedicatedRamMBSplit[0], 16))
                         .divide(BigDecimal.valueOf(Math.pow(1024.0, 2)), 0, RoundingMode.HALF_UP).intValue();
-                return FacilityAttrDetail.builder().recordId(gpuDeviceKey).value(gpuDedicatedRamMB).build();
+                return FacilityAttrDetail.builder().recordId(gpuDeviceKey.get()).value(gpuDedicatedRamMB).build();
             }
             return null;
         }).filter(Objects::nonNull).collect(Collectors.toList());
@@ -867,16 +868,17 @@ public class CommonShellCaptureUtils {
     public static List<FacilityAttrDetail> getGpuVideoRamMB() {
         List<String> gpuList = CommandExecutionUtil.executeLinuxSh(LINUX_GPU_CMD);
         // bus info: pci@0000:49:00.0
+        // The bus info line comes before the resources line of the same device.
+        AtomicReference<String> gpuDeviceKey = new AtomicReference<>();
         return gpuList.stream().map(info ->{
-            String gpuDeviceKey = null;
             if (StrUtil.contains(info, "bus info")) {
                 String[] split = info.split(": ");
-                gpuDeviceKey = split[1];
+                gpuDeviceKey.set(split[1]);
             }
             if (StrUtil.contains(info, "resources")) {
                 String[] split = info.split("ioport")[0].trim().split("memory:");
                 String[] gpuDedicatedRamMBSplit = split[1].trim().split("-");
-                String[] gpuShareRamMBSplit = split[2].trim().split("-");
+                String[] gpuShareRamMBSplit = (split.length > 2 ? split[2] : "0-0").trim().split("-");
                 int gpuDedicatedRamMB = new BigDecimal(Long.parseLong(gpuDedicatedRamMBSplit[1], 16) - Long.parseLong(gpuDedicatedRamMBSplit[0], 16))
                         .divide(BigDecimal.valueOf(Math.pow(1024.0, 2)), 0, RoundingMode.HALF_UP).intValue();
                 int gpuShareRamMB = new BigDecimal(Long.parseLong(gpuShareRamMBSplit[1], 16) - Long.parseLong(gpuShareRamMBSplit[0], 16))
@@ -884,7 +886,7 @@ public class CommonShellCaptureUtils {
                 // Each part is rounded to whole MB before adding, so the total can differ by up to
                 // 1 from rounding the combined size.
                 int gpuVideoRamMB = gpuDedicatedRamMB + gpuShareRamMB;
-                return FacilityAttrDetail.builder().recordId(gpuDeviceKey).value(gpuVideoRamMB).build();
+                return FacilityAttrDetail.builder().recordId(gpuDeviceKey.get()).value(gpuVideoRamMB).build();
             }
             return null;
         }).filter(Objects::nonNull).collect(Collectors.toList());

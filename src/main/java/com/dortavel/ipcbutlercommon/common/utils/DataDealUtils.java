@@ -14,10 +14,9 @@ public class DataDealUtils {
 
     public static Map<String, String> getWifiMap(String signalStr) {
         Map<String, String> map = new HashMap<>();
-        // Only the first colon splits the name from the signal, so an SSID that holds a colon
-        // shifts its tail into split[1]; input with no colon throws
-        // ArrayIndexOutOfBoundsException.
-        String[] split = signalStr.split(":");
+        // Only the last colon splits the name from the signal, so an SSID may hold colons; input
+        // with no colon throws ArrayIndexOutOfBoundsException.
+        String[] split = signalStr.split(":(?=[^:]*$)");
         String networkWifiName = split[0];
         // Every non-digit is stripped before parsing, so "-67dBm" yields 67 and the sign is lost;
         // a part with no digits throws NumberFormatException.

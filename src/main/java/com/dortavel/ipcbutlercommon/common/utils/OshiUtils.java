@@ -54,6 +54,7 @@ public class OshiUtils {
     static String baseboard;
     static String bios;
     static String os;
+    static String osWithManufacturer;
     static String diskStoresModel;
 
     /**
@@ -90,13 +91,11 @@ public class OshiUtils {
     }
 
     public static String getOsWithManufacturer() {
-        // This shares the os cache with getOs(); whichever runs first fixes the string that both
-        // methods return afterwards.
-        if (null == os) {
+        if (null == osWithManufacturer) {
             OperatingSystem ost = OshiUtil.getOs();
-            os = ost.getManufacturer() + " " + getOs();
+            osWithManufacturer = ost.getManufacturer() + " " + getOs();
         }
-        return os;
+        return osWithManufacturer;
     }
 
     public static String getOsVersion() {

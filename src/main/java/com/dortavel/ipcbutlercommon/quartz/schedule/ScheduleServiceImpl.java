@@ -34,16 +34,17 @@ public class ScheduleServiceImpl implements ScheduleService {
                 .usingJobData(jobDataMap)
                 .withIdentity(jobName, jobGroup)
                 .build();
-        CronTrigger cronTrigger = TriggerBuilder.newTrigger()
-                .withIdentity(jobName, jobGroup)
-                .withSchedule(CronScheduleBuilder.cronSchedule(cronExpression))
-                .build();
         try {
+            // An invalid cron expression throws a RuntimeException here.
+            CronTrigger cronTrigger = TriggerBuilder.newTrigger()
+                    .withIdentity(jobName, jobGroup)
+                    .withSchedule(CronScheduleBuilder.cronSchedule(cronExpression))
+                    .build();
             ipcQuartzScheduler.scheduleJob(jobDetail, cronTrigger);
             // Starts the scheduler on first use; later calls leave a running scheduler as it is.
             ipcQuartzScheduler.start();
             return true;
-        } catch (SchedulerException e) {
+        } catch (SchedulerException | RuntimeException e) {
             log.error("start om schedule job error.", e);
         }
         return false;

@@ -36,6 +36,17 @@ class CommandExecutionUtilTest {
     }
 
     @Test
+    void windowsCommandsPastTimeoutAreStopped() throws Exception {
+        Path single = dir.resolve("single");
+        Path batch = dir.resolve("batch");
+        assertEquals(List.of(), CommandExecutionUtil.executeWinCommandWaitTimeout("sleep 2; touch " + single, 1));
+        assertEquals(List.of(), CommandExecutionUtil.executeWinCommands(List.of("sleep 2", "touch " + batch), 1));
+        Thread.sleep(2500);
+        assertFalse(Files.exists(single));
+        assertFalse(Files.exists(batch));
+    }
+
+    @Test
     void emptyCommandGivesEmptyList() {
         assertEquals(List.of(), CommandExecutionUtil.executeLinuxSh(""));
         assertEquals(List.of(), CommandExecutionUtil.executeLinuxCommand(null));
