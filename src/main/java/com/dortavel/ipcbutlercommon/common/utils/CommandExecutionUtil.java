@@ -228,8 +228,7 @@ public class CommandExecutionUtil {
         Process process = Runtime.getRuntime().exec(command);
         try {
             // 主线程循环读取子线程产生的回显日志数据，来防止子进程阻塞
-            List<String> outInfos = getEchoInfos(process.getInputStream(), process.getErrorStream(), timeout);
-            return outInfos;
+            return getEchoInfos(process.getInputStream(), process.getErrorStream(), timeout);
         } finally {
             // 杀死子进程，在进程不再使用时进行销毁，防止操作系统资源耗尽.
             process.destroy();
@@ -284,8 +283,7 @@ public class CommandExecutionUtil {
             }
             // The output includes cmd's own banner, prompts and echoed input, not just the
             // commands' output.
-            List<String> outInfos = getEchoInfos(process.getInputStream(), process.getErrorStream(), timeout);
-            return outInfos;
+            return getEchoInfos(process.getInputStream(), process.getErrorStream(), timeout);
         } finally {
             process.destroy();
         }
@@ -300,14 +298,14 @@ public class CommandExecutionUtil {
      */
     private static List<String> getEchoInfos(InputStream processOut, InputStream processErr, long timeout) throws ExecutionException, InterruptedException, TimeoutException {
         // 使用线程池去读取异常回显日志、读取执行回显日志
-        Future task1 = executor.submit(() -> readEcho(processOut));
+        Future<List<String>> outTask = executor.submit(() -> readEcho(processOut));
         // Both streams must drain at the same time. If only stdout were read, a child that fills
         // its stderr pipe buffer would block forever and stdout would never reach end of stream.
-        Future task2 = executor.submit(() -> readEcho(processErr));
+        Future<List<String>> errTask = executor.submit(() -> readEcho(processErr));
         // 执行命令回显日志
-        List<String> outInfos = (List<String>) task1.get(timeout, TimeUnit.SECONDS);
+        List<String> outInfos = outTask.get(timeout, TimeUnit.SECONDS);
         // 执行命令错误回显日志
-        List<String> errInfos = (List<String>) task2.get(timeout, TimeUnit.SECONDS);
+        List<String> errInfos = errTask.get(timeout, TimeUnit.SECONDS);
         // Stderr lines are only logged, never returned. Callers see stdout alone and cannot tell a
         // failed command from one with empty output.
         if (CollectionUtil.isNotEmpty(errInfos)) {
