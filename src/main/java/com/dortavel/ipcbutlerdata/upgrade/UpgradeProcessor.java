@@ -81,7 +81,7 @@ public class UpgradeProcessor {
      */
     private static String getOldVersionByReg() {
         // Tries the native path first, then the Wow6432Node path, and returns the first non-null
-        // value; each query waits at most 3 for the command.
+        // value; each query waits at most 3 seconds for the command.
         return REG_PATHS.stream()
                 // 遍历执行命令
                 .map(regPath -> {

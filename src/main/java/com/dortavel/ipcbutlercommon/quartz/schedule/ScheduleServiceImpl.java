@@ -48,7 +48,7 @@ public class ScheduleServiceImpl implements ScheduleService {
             log.error("start om schedule job error.", e);
         }
         return false;
-    };
+    }
 
     @Override
     public boolean pauseScheduleJob(String jobName, String jobGroup){
@@ -59,7 +59,7 @@ public class ScheduleServiceImpl implements ScheduleService {
             log.error("pause schedule job error.", e);
         }
         return false;
-    };
+    }
 
     @Override
     public boolean resumeScheduleJob(String jobName, String jobGroup){
@@ -70,7 +70,7 @@ public class ScheduleServiceImpl implements ScheduleService {
             log.error("resume schedule job error.", e);
         }
         return false;
-    };
+    }
 
     @Override
     public boolean deleteScheduleJob(String jobName, String jobGroup){
@@ -85,5 +85,5 @@ public class ScheduleServiceImpl implements ScheduleService {
             log.error("delete schedule job error.", e);
         }
         return false;
-    };
+    }
 }

@@ -20,7 +20,7 @@ import lombok.ToString;
  * The builder fills only the three outer fields; params is whatever map the caller supplies, often
  * an EventMessageDetail.
  */
-@Builder(buildMethodName = "build")
+@Builder
 @AllArgsConstructor(access = AccessLevel.PACKAGE)
 @ToString
 @Data
