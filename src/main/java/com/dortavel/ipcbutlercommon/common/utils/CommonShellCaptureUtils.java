@@ -96,16 +96,16 @@ public class CommonShellCaptureUtils {
     public static List<NetworkCommandPack> convertToList(List<List<String>> lists, String command) {
         List<NetworkCommandPack> networkCommandPackList = new ArrayList<>();
 
-        for (List<String> list1 : lists) {
+        for (List<String> block : lists) {
             // Loopback blocks are skipped, and so are blocks with no link/ether line (ip addr) or
             // ethernet capability (lshw), so only interfaces with an Ethernet-style MAC are returned.
-            if (list1.get(0).contains("lo:") || list1.stream().noneMatch(s -> StrUtil.containsAny(s, "link/ether", "ethernet"))) {
+            if (block.get(0).contains("lo:") || block.stream().noneMatch(s -> StrUtil.containsAny(s, "link/ether", "ethernet"))) {
                 continue;
             }
 
             NetworkCommandPack networkCommandPack = new NetworkCommandPack();
 
-            for (String s : list1) {
+            for (String s : block) {
                 switch (command) {
                     case "lshw":
                         parseLineLshw(networkCommandPack, s);
@@ -344,9 +344,9 @@ public class CommonShellCaptureUtils {
             return 0;
         }
         String speed = list.stream().filter(s -> s.contains("Speed")).findFirst().orElse("").trim();
-        Integer matcher = getStringToInteger(speed);
-        if (matcher != null) {
-            return matcher;
+        Integer networkSpeed = getStringToInteger(speed);
+        if (networkSpeed != null) {
+            return networkSpeed;
         }
         return 0;
     }
@@ -528,12 +528,12 @@ public class CommonShellCaptureUtils {
             return 0D;
         } else {
             long elapsedTime = currentTimeMillisNew - currentTimeMillisOld;
-            double kiloBytes = (newRate - oldRate) * 8.0d;
+            double bits = (newRate - oldRate) * 8.0d;
             double seconds = elapsedTime / 1000.0;
             // Bytes × 8 / 1000 gives kilobits, and dividing by elapsed seconds gives kbit/s,
             // rounded to 2 places at each step. A change of 125000 bytes over 1000 ms gives
             // 1000000/1000 = 1000.00, then /1.0 = 1000.00.
-            return BigDecimal.valueOf(kiloBytes).divide(BigDecimal.valueOf(1000),2, RoundingMode.HALF_UP)
+            return BigDecimal.valueOf(bits).divide(BigDecimal.valueOf(1000),2, RoundingMode.HALF_UP)
                     .divide(BigDecimal.valueOf(seconds),2, RoundingMode.HALF_UP).doubleValue();
         }
     }
@@ -604,7 +604,7 @@ public class CommonShellCaptureUtils {
     /**
      * This is a one-element list holding the message mmcli -L prints when no modems exist.
      */
-    private static List<String> nofound = new ArrayList<String>() {{
+    private static List<String> noModemsFound = new ArrayList<String>() {{
         add("No modems were found");
     }};
 
@@ -628,7 +628,7 @@ public class CommonShellCaptureUtils {
             List<String> mobileInfoList = CommandExecutionUtil.executeLinuxCommandWaitTimeout(MMCLI_M + num, 2L);
             // The comparison is against the whole -L output, so it holds only when that output is
             // exactly the single "No modems were found" line.
-            if(CollUtil.isEmpty(mobileInfoList) || nofound.equals(modemList)) {
+            if(CollUtil.isEmpty(mobileInfoList) || noModemsFound.equals(modemList)) {
                 return "";
             }
             // The first modem whose details mention the interface name, ignoring case, is used for
@@ -954,7 +954,7 @@ public class CommonShellCaptureUtils {
         // 按行分割
         List<String> infos = StrUtil.splitTrim(memoryDevice, NEW_LINE);
         // 判断是否为无效内存条
-        if(isValidMemory(infos)) {
+        if(isInvalidMemory(infos)) {
             // A true result here means the stick is absent: the Size line says "No Module
             // Installed", or there is no Size line at all.
             return Optional.empty();
@@ -985,7 +985,7 @@ public class CommonShellCaptureUtils {
      * @param infos 内存条数据
      * @return {@link boolean}
      */
-    private static boolean isValidMemory(List<String> infos) {
+    private static boolean isInvalidMemory(List<String> infos) {
         for (String info : infos) {
             if(!StrUtil.startWith(info, "Size")) {
                 continue;

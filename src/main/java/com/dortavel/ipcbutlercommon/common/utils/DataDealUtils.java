@@ -46,11 +46,11 @@ public class DataDealUtils {
         long elapsedTime = currentTimeMillisNew - currentTimeMillisOld;
         // Bytes times 8 gives bits; e.g. 1,250,000 bytes over 1000 ms gives 10,000,000 / 1000 =
         // 10000.00, divided by 1.0 s = 10000.00.
-        double kiloBytes = (newRate - oldRate) * 8.0;
+        double bits = (newRate - oldRate) * 8.0;
         double seconds = elapsedTime / 1000.0;
         // Equal timestamps make seconds zero, and BigDecimal division by zero throws
         // ArithmeticException.
-        return ((BigDecimal.valueOf(kiloBytes)
+        return ((BigDecimal.valueOf(bits)
                 .divide(BigDecimal.valueOf(1000), 2, RoundingMode.HALF_UP))
                 .divide(BigDecimal.valueOf(seconds), 2, RoundingMode.HALF_UP)).doubleValue();
     }

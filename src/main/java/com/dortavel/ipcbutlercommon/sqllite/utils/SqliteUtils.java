@@ -45,9 +45,9 @@ public class SqliteUtils {
         try(FileInputStream fis = new FileInputStream(sqlFile);
             InputStreamReader isr = new InputStreamReader(fis, StandardCharsets.UTF_8);
             BufferedReader bf = new BufferedReader(isr)){
-            String temp;
-            while ((temp = bf.readLine()) != null){
-                sqlContent.append(temp).append(System.lineSeparator());
+            String line;
+            while ((line = bf.readLine()) != null){
+                sqlContent.append(line).append(System.lineSeparator());
             }
         } catch (IOException e){
             log.error("read sql file: {} error.", filePath, e);
@@ -167,9 +167,9 @@ public class SqliteUtils {
                         preparedStatement.setObject(i + 1, params[i]);
                     }
                 }
-                int execute = preparedStatement.executeUpdate();
+                int updatedRows = preparedStatement.executeUpdate();
                 con.commit();
-                return execute;
+                return updatedRows;
             }
         }catch (Exception e){
             log.error("execute sql {} error.", sql, e);
@@ -221,8 +221,7 @@ public class SqliteUtils {
     public static String getJdbcFullPath(String jdbcUrl){
         try {
             String realPath = jdbcUrl.replace("jdbc:sqlite:", "");
-            realPath = FileUtil.file(realPath).getCanonicalPath();
-            jdbcUrl = realPath;
+            jdbcUrl = FileUtil.file(realPath).getCanonicalPath();
         } catch (IOException e) {
             log.error("get jdbc full path error.", e);
         }
